@@ -1,0 +1,180 @@
+package com.lorvimex.androidplugin.deviceinfo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * Wraps the telephony, settings and advertising id lookups for the plugin. init caches the
+ * TelephonyManager.
+ */
+public class DeviceInfoController {
+	
+	private Activity activity;
+	private TelephonyManager tm = null;
+	private IDeviceInfoCallback ideviceInfoCallback;
+	
+	public DeviceInfoController(Activity activity) {
+		this.activity = activity;
+	}
+	
+	public void init() {
+
+		GetTelephonyService();
+	}
+	
+	public void setDeviceInfoCallbackListener(IDeviceInfoCallback ideviceInfoCallback) {
+		this.ideviceInfoCallback = ideviceInfoCallback;
+	}
+	
+	private void GetTelephonyService() {
+		// The manager is fetched once. Each getter calls this first, so it also works before init.
+		if (tm == null){ 
+			tm = (TelephonyManager) activity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+		}
+	}
+	
+	public String getAndroidId() {
+		String android_id = Settings.Secure.getString(activity.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID); 
+
+		Log.d("DeviceInfoController", " android_id " + android_id);
+		return android_id;
+	}
+	
+	public boolean checkSim() {
+		GetTelephonyService();
+		boolean hasSim = true;
+		if (tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
+			hasSim = false;
+		}
+		Log.d("DeviceInfoController", " tm.getSimState() " + tm.getSimState());
+		return hasSim;
+	}
+	
+	public String getTelephonyDeviceId() {
+		GetTelephonyService();
+		Log.d("DeviceInfoController", " tm.getDeviceId() " + tm.getDeviceId());
+		// Concatenating with "" turns a null id into the text "null" instead of returning null.
+		return "" + tm.getDeviceId();
+	}
+	
+	public String getTelephonySimSerialNumber() {
+		GetTelephonyService();
+		Log.d("DeviceInfoController", " tm.getSimSerialNumber() " + tm.getSimSerialNumber());
+		return "" + tm.getSimSerialNumber();
+	}
+	
+	public String generateUniqueId() {
+		GetTelephonyService();
+		String tmDevice = "" + tm.getDeviceId();
+		String tmSerial = "" + tm.getSimSerialNumber();
+		String androidId = "" + getAndroidId(); 
+		// The android id hash fills the high 64 bits. The device id hash is shifted into the upper
+		// half of the low 64 bits and OR'ed with the serial hash. The same three inputs always
+		// give the same UUID.
+		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		String uniqueId = deviceUuid.toString();
+		Log.d("DeviceInfoController", "uniqueId " + uniqueId);
+		return uniqueId;
+	}
+	
+	/**
+	 * Runs on the worker thread because getAdvertisingIdInfo blocks. When the first try fails,
+	 * adInfo stays null, so the second try also reports NullPointerException and the listener gets
+	 * two fail calls.
+	 */
+	private void extracAdvertisingId() {
+
+		AdvertisingIdClient.Info adInfo = null;
+		Context context = activity.getBaseContext();
+		String AdId = "";
+
+		try {
+			adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+		} catch (IllegalStateException e) {
+			if (ideviceInfoCallback != null) {
+				ideviceInfoCallback.GetAdvertisingIdFail("IllegalStateException");
+			}
+			e.printStackTrace();
+			Log.d("DeviceInfoController", "Advertising IllegalStateException ");
+		} catch (GooglePlayServicesRepairableException e) {
+
+			if (ideviceInfoCallback != null) {
+				ideviceInfoCallback.GetAdvertisingIdFail("GooglePlayServicesRepairableException");
+			}
+			e.printStackTrace();
+			Log.d("DeviceInfoController", "Advertising GooglePlayServicesRepairableException ");
+		} catch (IOException e) {
+			if (ideviceInfoCallback != null) {
+				ideviceInfoCallback.GetAdvertisingIdFail("IOException");
+			}
+			e.printStackTrace();
+			Log.d("DeviceInfoController", "Advertising IOException ");
+		} catch (GooglePlayServicesNotAvailableException e) {
+			if (ideviceInfoCallback != null) {
+				ideviceInfoCallback.GetAdvertisingIdFail("GooglePlayServicesNotAvailableException");
+			}
+			Log.d("DeviceInfoController", "Advertising GooglePlayServicesNotAvailableException ");
+			e.printStackTrace();
+		}
+
+		try{    
+			AdId  = adInfo.getId();
+			if (ideviceInfoCallback != null) {
+				ideviceInfoCallback.GetAdvertisingIdComplete(AdId);
+			}
+			
+			Log.d("DeviceInfoController", "Advertising id " + AdId);
+		} catch (NullPointerException e) {
+			if (ideviceInfoCallback != null) {
+				ideviceInfoCallback.GetAdvertisingIdFail("NullPointerException");
+			}
+			e.printStackTrace();
+			Log.d("DeviceInfoController", "Advertising NullPointerException ");
+		}
+		
+	}	
+	
+	/**
+	 * Gives the lookup thread its own looper and quits it once the lookup returns.
+	 */
+	class AdvertisingIdLooperThread extends Thread {
+	    public void run() {
+	      Looper.prepare();
+	      extracAdvertisingId();  
+	      Looper looper = Looper.myLooper();
+	      looper.quit();
+	    }
+	}
+	
+	public void getAdvertisingId() {
+
+		// Returns at once. The id or the failure reaches the listener later, on the new thread.
+		AdvertisingIdLooperThread looper = new AdvertisingIdLooperThread();                 
+        looper.start();
+		
+	}
+	
+	public String getPhoneNumber() {
+		
+		GetTelephonyService();
+		String mPhoneNumber = tm.getLine1Number(); 
+		Log.d("DeviceInfoController", " getPhoneNumber " + mPhoneNumber);
+		return mPhoneNumber;
+	}
+
+	void showToastMessage(String message) {
+		Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,69 @@
+package com.lorvimex.androidplugin.time;
+
+import android.app.Activity;
+
+import java.util.Calendar;
+
+/**
+ * Reads the device's local time through Calendar. Each getter takes a fresh instance, so separate
+ * calls can straddle a second boundary.
+ */
+public class TimeController
+{
+	private Activity activity;
+	public TimeController(Activity activity)
+	{
+		this.activity = activity;
+
+	}
+
+	/**
+	 * Fields are not zero-padded, e.g. 21:05:07 gives "9:5:7 PM". The hour is reduced by 12 only
+	 * above 12.
+	 */
+	public String getTime()
+	{
+		String time = "";
+		Calendar now = Calendar.getInstance();
+		 int hour = now.get(Calendar.HOUR_OF_DAY); // Get hour in 24 hour format
+	     if (hour > 12) hour -= 12;      // Change 24 hour format to 12 hour format 
+
+		 int minute = now.get(Calendar.MINUTE);
+		 int second = now.get(Calendar.SECOND);
+		 
+	     int AM_PM = now.get(Calendar.AM_PM); ;
+	     if(AM_PM == 0)
+	         time = hour+":"+ minute+":"+second +" AM";
+	      else
+	          time = hour+":"+ minute+":"+second +" PM";
+	     
+	     return time;
+	}
+	
+	/**
+	 * Unlike getTime, the hour is in 24-hour form, 0 to 23.
+	 */
+	public String getHour()
+	{
+		String hour = "";
+		Calendar now = Calendar.getInstance();
+		hour = Integer.toString(now.get(Calendar.HOUR_OF_DAY)); // Get hour in 24 hour format  
+	    return hour;
+	}
+	
+	public String getMinute()
+	{
+		String minute = "";
+		Calendar now = Calendar.getInstance();
+		minute = Integer.toString(now.get(Calendar.MINUTE));
+	    return minute;
+	}
+	
+	public String getSecond()
+	{
+		String second = "";
+		Calendar now = Calendar.getInstance();
+		second = Integer.toString(now.get(Calendar.SECOND));
+	    return second;
+	}
+}
