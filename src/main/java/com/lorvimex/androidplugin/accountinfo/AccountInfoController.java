@@ -32,7 +32,7 @@ public class AccountInfoController {
 
 	
 	/**
-	 * Returns the last account name that matches the email pattern, followed by "_", or "" when
+	 * Returns every account name that matches the email pattern, each followed by "_", or "" when
 	 * none matches. It also logs the result and shows it in a toast.
 	 */
 	public String getEmailAccount(){
@@ -42,7 +42,7 @@ public class AccountInfoController {
 		for (Account account: accounts) {
 		    if (emailPattern.matcher(account.name).matches()) {
 		        String accountEmail = account.name;
-		        emails = accountEmail + "_";
+		        emails += accountEmail + "_";
 		    }
 		}
 		Log.d("DeviceInfoController", " getEmailAccount "+  emails);
@@ -69,9 +69,11 @@ public class AccountInfoController {
 			String contactsWhere = ContactsContract.CommonDataKinds.Email.ADDRESS + " = ?";
 			ArrayList<String> contactsWhereParams = new ArrayList<String>();
 			contactsWhereParams.add(accountName);
-			for (int i = 1; i < accounts.length; i++){
-				contactsWhere += " or " + ContactsContract.CommonDataKinds.Email.ADDRESS + " = ?";
-				contactsWhereParams.add(accounts[i].name);
+			for (int i = 0; i < accounts.length; i++){
+				if (i > 0){
+					contactsWhere += " or " + ContactsContract.CommonDataKinds.Email.ADDRESS + " = ?";
+					contactsWhereParams.add(accounts[i].name);
+				}
 	
 				if (emailPattern.matcher(accounts[i].name).matches()){
 					if (emailList == null){

@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
 import com.lorvimex.androidplugin.utils.Utils;
@@ -280,9 +281,6 @@ public class AlarmController {
 		intent.putExtra(AlarmConstants.ACTION.ALARM_NOTIFICATION,notification);
 		intent.putExtra(AlarmConstants.ACTION.ALARM_IS_DEBUG, isDebug);
 		PendingIntent pi = PendingIntent.getBroadcast(context, requestCode,intent, 0);
-		Calendar calNow = Calendar.getInstance();
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(System.currentTimeMillis());
 		
 		if(second < 0){
 			second = 0;
@@ -291,13 +289,9 @@ public class AlarmController {
 		if(second >= 60){
 			second = 60;
 		}
-		
-		if(calendar.compareTo(calNow) <= 0){
-			//Calendar time is in the past, set to tomorrow.
-			calendar.add(Calendar.DATE, 1);
-		}
 	
-	    am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, calendar.getTimeInMillis() + second,repeatDelay, pi);
+	    // ELAPSED_REALTIME_WAKEUP counts from boot, so the first trigger is second seconds from now.
+	    am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + second * 1000L,repeatDelay, pi);
 		
 	}
 	

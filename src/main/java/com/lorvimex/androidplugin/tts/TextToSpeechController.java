@@ -312,10 +312,10 @@ public class TextToSpeechController extends Fragment  implements TextToSpeech.On
     {
     	    if(tts != null){
     	    	
-    	    	// Values above 2.0 become 2.0 and negative values become 0.1, while 0.0 itself
-    	    	// passes through. For example, 3.5 gives 2.0 and -1 gives 0.1.
+    	    	// Values above 2.0 become 2.0 and values of 0.0 or less become 0.1. For example, 3.5
+    	    	// gives 2.0 and -1 gives 0.1.
     	    	if(pitch > 2.0f) pitch = 2.0f;
-        	    if(pitch < 0.0f) pitch = 0.1f;
+        	    if(pitch <= 0.0f) pitch = 0.1f;
     	    	
     	        tts.setPitch(pitch);
     	    	Log.d(TAG, "setPitch ( pitch :" + pitch + " ) "  );
@@ -328,7 +328,7 @@ public class TextToSpeechController extends Fragment  implements TextToSpeech.On
     	    	
     	    	// Same clamping as setPitch: 3.5 gives 2.0 and -1 gives 0.1.
     	    	if(speechRate > 2.0f) speechRate = 2.0f;
-        	    if(speechRate < 0.0f) speechRate = 0.1f;
+        	    if(speechRate <= 0.0f) speechRate = 0.1f;
         	    
     	    	tts.setSpeechRate(speechRate);
     	    	Log.d(TAG, "setSpeechRate ( speechRate :" + speechRate + " ) " );
@@ -380,14 +380,14 @@ public class TextToSpeechController extends Fragment  implements TextToSpeech.On
     }
     
     /**
-     * Uses the first entry in localeList whose country matches. With no match, result stays 0,
-     * which is neither failure code, so 1 is reported and the language is left unchanged.
+     * Uses the first entry in localeList whose country matches. With no match, 0 is reported and
+     * the language is left unchanged.
      */
     public void setLocaleByCountry(String localeCountry)
     {
     	if(tts != null)
     	{
-    		int result = 0;
+    		int result = TextToSpeech.LANG_NOT_SUPPORTED;
     		int len = localeList.size();
     		for(int index = 0; index < len; index++)
     		{

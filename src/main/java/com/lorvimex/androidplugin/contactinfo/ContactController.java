@@ -1,0 +1,68 @@
+package com.lorvimex.androidplugin.contactinfo;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Bundle;
+
+/**
+ * Headless fragment that runs GetContactInfoTask on its activity and hands the result on to the
+ * callback, off the UI thread as the task reports it.
+ */
+public class ContactController extends Fragment implements IGetContactInfoTask {
+
+    private Activity activity;
+    private IContactCallback iContactCallback;
+    private GetContactInfoTask getContactInfoTask;
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivityInstance();
+    }
+
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getActivityInstance();
+    }
+
+    private void getActivityInstance() {
+        if (activity == null) {
+            activity = getActivity();
+        }
+    }
+
+    public void setContactControllerCallbackListener(IContactCallback iContactCallback) {
+        this.iContactCallback = iContactCallback;
+    }
+
+    public void getContactsTask() {
+        getActivityInstance();
+        if (activity != null) {
+            getContactInfoTask = new GetContactInfoTask(activity, this);
+            getContactInfoTask.execute();
+        }
+    }
+
+    /**
+     * A cancelled task never reaches onPostExecute, so its loading dialog is hidden here.
+     */
+    public void destroyLoader() {
+        if (getContactInfoTask != null) {
+            getContactInfoTask.cancel(true);
+            getContactInfoTask.HideLoading();
+        }
+    }
+
+    @Override
+    public void GetContactInfoTaskComplete(String names, String numbers, String emails) {
+        if (iContactCallback != null) {
+            iContactCallback.GetContactComplete(names, numbers, emails);
+        }
+    }
+
+    @Override
+    public void GetContactInfoTaskFail() {
+        if (iContactCallback != null) {
+            iContactCallback.GetContactFail();
+        }
+    }
+}
