@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -18,34 +17,16 @@ public class CameraController extends Fragment {
 
     private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 100;
     public String folderName;
-    private Activity activity;
     private ICameraCallback iCameraCallback;
     private File imageFile;
-
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getActivityInstance();
-    }
-
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        getActivityInstance();
-    }
-
-    private void getActivityInstance() {
-        if (activity == null) {
-            activity = getActivity();
-        }
-    }
 
     public void setCameraCallbackListener(ICameraCallback iCameraCallback) {
         this.iCameraCallback = iCameraCallback;
     }
 
     public void OpenCamera() {
-        getActivityInstance();
         // Does nothing until the fragment is attached, because getActivity is null before that.
-        if (activity != null) {
+        if (getActivity() != null) {
             imageFile = CameraHelper.getOutputMediaFile(folderName, "IMG");
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));

@@ -1,8 +1,6 @@
 package com.lorvimex.androidplugin.contactinfo;
 
-import android.app.Activity;
 import android.app.Fragment;
-import android.os.Bundle;
 
 /**
  * Headless fragment that runs GetContactInfoTask on its activity and hands the result on to the
@@ -10,34 +8,16 @@ import android.os.Bundle;
  */
 public class ContactController extends Fragment implements IGetContactInfoTask {
 
-    private Activity activity;
     private IContactCallback iContactCallback;
     private GetContactInfoTask getContactInfoTask;
-
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getActivityInstance();
-    }
-
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        getActivityInstance();
-    }
-
-    private void getActivityInstance() {
-        if (activity == null) {
-            activity = getActivity();
-        }
-    }
 
     public void setContactControllerCallbackListener(IContactCallback iContactCallback) {
         this.iContactCallback = iContactCallback;
     }
 
     public void getContactsTask() {
-        getActivityInstance();
-        if (activity != null) {
-            getContactInfoTask = new GetContactInfoTask(activity, this);
+        if (getActivity() != null) {
+            getContactInfoTask = new GetContactInfoTask(getActivity(), this);
             getContactInfoTask.execute();
         }
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -15,33 +14,15 @@ import android.util.Log;
 public class ImageController extends Fragment {
 
     private static final int PICK_IMAGE_REQUEST_CODE = 200;
-    private Activity activity;
     private IImageCallback iImageCallback;
-
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getActivityInstance();
-    }
-
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        getActivityInstance();
-    }
-
-    private void getActivityInstance() {
-        if (activity == null) {
-            activity = getActivity();
-        }
-    }
 
     public void setImagePickerCallbackListener(IImageCallback iImageCallback) {
         this.iImageCallback = iImageCallback;
     }
 
     public void GetImage() {
-        getActivityInstance();
         // Does nothing until the fragment is attached, because getActivity is null before that.
-        if (activity != null) {
+        if (getActivity() != null) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             this.startActivityForResult(intent, PICK_IMAGE_REQUEST_CODE);
         }
@@ -57,7 +38,7 @@ public class ImageController extends Fragment {
             if (resultCode == Activity.RESULT_OK) {
                 // MediaStore's DATA column holds the file path of the returned Uri.
                 String path = null;
-                Cursor cursor = activity.getContentResolver().query(data.getData(),
+                Cursor cursor = getActivity().getContentResolver().query(data.getData(),
                         new String[] { MediaStore.Images.Media.DATA }, null, null, null);
                 if (cursor.moveToFirst()) {
                     path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));

@@ -50,20 +50,19 @@ public class CameraPluginsTest {
         shadowOf(activity.getMainLooper()).idle();
     }
 
-    private ICameraCallback cameraCallback() {
-        return new ICameraCallback() {
-            public void CaptureImageComplete(String message) {
-                results.add(message);
-            }
+    /** Records what either camera plug-in reports. */
+    private class Recorder implements ICameraCallback, ICustomCameraCallback {
+        public void CaptureImageComplete(String message) {
+            results.add(message);
+        }
 
-            public void CaptureImageFail() {
-                results.add("fail");
-            }
+        public void CaptureImageFail() {
+            results.add("fail");
+        }
 
-            public void CaptureImageCancel() {
-                results.add("cancel");
-            }
-        };
+        public void CaptureImageCancel() {
+            results.add("cancel");
+        }
     }
 
     @Test
@@ -74,7 +73,7 @@ public class CameraPluginsTest {
         new CameraPlugin();
         CameraPlugin.init("Holiday");
         idle();
-        CameraPlugin.setCameraCallbackListener(cameraCallback());
+        CameraPlugin.setCameraCallbackListener(new Recorder());
         CameraPlugin.openCamera();
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
@@ -94,19 +93,7 @@ public class CameraPluginsTest {
         new CustomCameraPlugin();
         CustomCameraPlugin.init("Holiday", "beach", true);
         idle();
-        CustomCameraPlugin.setCameraCallbackListener(new ICustomCameraCallback() {
-            public void CaptureImageComplete(String message) {
-                results.add(message);
-            }
-
-            public void CaptureImageFail() {
-                results.add("fail");
-            }
-
-            public void CaptureImageCancel() {
-                results.add("cancel");
-            }
-        });
+        CustomCameraPlugin.setCameraCallbackListener(new Recorder());
         CustomCameraPlugin.openCamera();
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CustomCameraActivity.class.getName(), started.intent.getComponent().getClassName());
