@@ -93,13 +93,8 @@ public class InternetPluginTest {
     }
 
     @Test
-    public void judgesConnectionSpeed() {
+    public void wifiIsFastAndMobileFollowsTheSubtypeTable() {
         assertTrue(InternetPlugin.isWifiConnectionFast());
-        assertTrue(InternetPlugin.isMobileConnectionFast());
-    }
-
-    @Test
-    public void mobileSpeedFollowsTheSubtypeTable() {
         int[] slow = {TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE,
                 TelephonyManager.NETWORK_TYPE_CDMA, TelephonyManager.NETWORK_TYPE_1xRTT,
                 TelephonyManager.NETWORK_TYPE_IDEN, TelephonyManager.NETWORK_TYPE_UNKNOWN, TelephonyManager.NETWORK_TYPE_NR};

@@ -108,7 +108,9 @@ public class TextToSpeechPluginTest {
         TextToSpeechPlugin.setLocaleByCountry("CA");
         assertEquals(Locale.CANADA_FRENCH, shadowOf(engine).getCurrentLanguage());
         TextToSpeechPlugin.setLocaleByCountry("JP");
-        assertEquals("[locale 1, locale 0, locale 1, locale 0]", calls.subList(2, 6).toString());
+        TextToSpeechPlugin.setLocale(99);
+        assertEquals(Locale.US, shadowOf(engine).getCurrentLanguage());
+        assertEquals("[locale 1, locale 0, locale 1, locale 0, locale 1]", calls.subList(2, 7).toString());
     }
 
     @Test
