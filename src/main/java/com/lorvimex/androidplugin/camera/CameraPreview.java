@@ -26,12 +26,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         super(context, attrs);
     }
 
+    /**
+     * Attaches the camera; resume, or the surface once it exists, starts showing it.
+     */
     public void init(Camera camera, Activity activity) {
         this.camera = camera;
         getHolder().addCallback(this);
-        if (getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
-            startPreview();
-        }
     }
 
     public void startPreview() {
