@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,6 +18,8 @@ import java.util.List;
  */
 public class TableProvider extends ContentProvider {
     public SQLiteDatabase db;
+    /** Every cursor that query has handed out, so a test can see that each was closed. */
+    public final List<Cursor> cursors = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -28,10 +31,11 @@ public class TableProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         List<String> segments = uri.getPathSegments();
         String last = uri.getLastPathSegment();
-        if (TextUtils.isDigitsOnly(last)) {
-            return db.query(segments.get(segments.size() - 2), projection, "_id = ?", new String[] {last}, null, null, null);
-        }
-        return db.query(last, projection, selection, args, null, null, sortOrder);
+        Cursor cursor = TextUtils.isDigitsOnly(last)
+                ? db.query(segments.get(segments.size() - 2), projection, "_id = ?", new String[] {last}, null, null, null)
+                : db.query(last, projection, selection, args, null, null, sortOrder);
+        cursors.add(cursor);
+        return cursor;
     }
 
     /** The media scanner: the file gets a row in "media" and comes back as its content Uri. */

@@ -121,8 +121,8 @@ public class AlarmController {
 		intent.putExtra(AlarmConstants.ACTION.ALARM_NOTIFICATION, notification);
 		intent.putExtra(AlarmConstants.ACTION.ALARM_IS_DEBUG, isDebug);
 		// The request code identifies this alarm, and cancelAlarm must be given the same code.
-		// Setting it again with the same code replaces the earlier alarm.
-		PendingIntent pi = PendingIntent.getBroadcast(context, requestCode,intent, 0);
+		// Setting it again with the same code replaces the earlier alarm and its notification.
+		PendingIntent pi = PendingIntent.getBroadcast(context, requestCode,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar calNow = Calendar.getInstance();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
@@ -179,7 +179,7 @@ public class AlarmController {
 		intent.putExtra(AlarmConstants.ACTION.ALARM_NOTIFICATION_ID,AlarmConstants.CODE.ALARM_NOTIFICATION_ID);
 		intent.putExtra(AlarmConstants.ACTION.ALARM_NOTIFICATION,notification);
 		intent.putExtra(AlarmConstants.ACTION.ALARM_IS_DEBUG, isDebug);
-		PendingIntent pi = PendingIntent.getBroadcast(context, requestCode,intent, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(context, requestCode,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar calNow = Calendar.getInstance();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
@@ -229,7 +229,7 @@ public class AlarmController {
 		intent.putExtra(AlarmConstants.ACTION.ALARM_NOTIFICATION_ID,AlarmConstants.CODE.ALARM_NOTIFICATION_ID);
 		intent.putExtra(AlarmConstants.ACTION.ALARM_NOTIFICATION,notification);
 		intent.putExtra(AlarmConstants.ACTION.ALARM_IS_DEBUG, isDebug);
-		PendingIntent pi = PendingIntent.getBroadcast(context, requestCode,intent, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(context, requestCode,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar calNow = Calendar.getInstance();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
@@ -280,7 +280,7 @@ public class AlarmController {
 		intent.putExtra(AlarmConstants.ACTION.ALARM_NOTIFICATION_ID,AlarmConstants.CODE.ALARM_NOTIFICATION_ID);
 		intent.putExtra(AlarmConstants.ACTION.ALARM_NOTIFICATION,notification);
 		intent.putExtra(AlarmConstants.ACTION.ALARM_IS_DEBUG, isDebug);
-		PendingIntent pi = PendingIntent.getBroadcast(context, requestCode,intent, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(context, requestCode,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		if(second < 0){
 			second = 0;

@@ -57,15 +57,15 @@ public class CameraFragmentPlugin {
                 View parentView = CameraHelper.getLeafView(content);
                 if (parentView != null) {
                     ViewGroup viewGroup = (((ViewGroup) parentView.getParent()));
-                    if (viewGroup != null) {
+                    if (viewGroup != null && !cameraFragment.isAdded()) {
                         // Gives the leaf view's parent a fixed id so the transaction has a
                         // container to attach to. Any id the parent already had is overwritten.
                         viewGroup.setId(131912);
 
                         FragmentManager fragmentManager = activity.getFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                        // If no leaf view or parent is found, openCamera adds nothing and only
-                        // shows the debug toast.
+                        // If no leaf view or parent is found, or the fragment is already added,
+                        // openCamera adds nothing and only shows the debug toast.
                         fragmentTransaction.add(viewGroup.getId(), cameraFragment, "cameraFragment");
                         fragmentTransaction.commit();
                     }

@@ -144,9 +144,9 @@ public class CustomCameraActivity   extends Activity {
         Camera c = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             Camera.CameraInfo info = new Camera.CameraInfo();
-            // Tries every camera that faces the requested direction. The default camera is opened
-            // below only if none of them opened.
-            for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            // Opens the first camera that faces the requested direction and opens. The default
+            // camera is opened below only if none of them opened.
+            for (int i = 0; c == null && i < Camera.getNumberOfCameras(); i++) {
                 Camera.getCameraInfo(i, info);
                 if (!useBackCamera) {
                     if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -382,7 +382,7 @@ public class CustomCameraActivity   extends Activity {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        // Keeps captured paths across recreation.
+        // Keeps captured paths across recreation; onRestoreInstanceState sets the result again.
         savedInstanceState.putStringArrayList(IMAGE_PATHS, paths);
     }
 
@@ -391,5 +391,9 @@ public class CustomCameraActivity   extends Activity {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null)
             paths = savedInstanceState.getStringArrayList(IMAGE_PATHS);
+        if (paths.size() > 0) {
+            getIntent().putStringArrayListExtra("paths", paths);
+            setResult(Activity.RESULT_OK, getIntent());
+        }
     }
 }

@@ -23,7 +23,7 @@ public class ContactController extends Fragment implements IGetContactInfoTask {
     }
 
     /**
-     * A cancelled task never reaches onPostExecute, so its loading dialog is hidden here.
+     * A cancelled task never reaches onPostExecute, so its loading dialog is dismissed here.
      */
     public void destroyLoader() {
         if (getContactInfoTask != null) {

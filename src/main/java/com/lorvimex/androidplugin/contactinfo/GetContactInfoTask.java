@@ -54,7 +54,7 @@ public class GetContactInfoTask extends AsyncTask<Void, Integer, Void> {
         // The dialog is built once and reused if ShowLoading runs again.
         if (mProgress == null) {
             mProgress = new ProgressDialog(activity);
-            // The user cannot dismiss it, so it stays until onPostExecute hides it.
+            // The user cannot dismiss it, so it stays until onPostExecute dismisses it.
             mProgress.setCancelable(false);
             mProgress.setMessage("Getting Contacts Please wait...");
             mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -63,7 +63,7 @@ public class GetContactInfoTask extends AsyncTask<Void, Integer, Void> {
     }
 
     public void HideLoading() {
-        mProgress.hide();
+        mProgress.dismiss();
     }
 
     /**
@@ -118,14 +118,15 @@ public class GetContactInfoTask extends AsyncTask<Void, Integer, Void> {
                     while (phoneCursor.moveToNext()) {
                         phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(NUMBER));
                         // The name is appended once per phone row, so while names are non-null the
-                        // name list lines up entry for entry with the number list.
+                        // name list lines up entry for entry with the number list. A comma inside a
+                        // name becomes a space, so that it does not split the name in two.
                         if (name != null) {
                             if (contactName == null) {
-                                contactName = name;
+                                contactName = name.replace(',', ' ');
                                 nameCount++;
                             }
                             else {
-                                contactName += "," + name;
+                                contactName += "," + name.replace(',', ' ');
                                 nameCount++;
                             }
                         }
@@ -202,6 +203,7 @@ public class GetContactInfoTask extends AsyncTask<Void, Integer, Void> {
             // Failure is reported only when the contacts table is empty.
             iGetContactInfoTask.GetContactInfoTaskFail();
         }
+        cursor.close();
 
     }
 }

@@ -83,7 +83,7 @@ public class DeviceInfoController {
 		// The android id hash fills the high 64 bits. The device id hash is shifted into the upper
 		// half of the low 64 bits and OR'ed with the serial hash. The same three inputs always
 		// give the same UUID.
-		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xFFFFFFFFL));
 		String uniqueId = deviceUuid.toString();
 		Log.d("DeviceInfoController", "uniqueId " + uniqueId);
 		return uniqueId;
@@ -91,8 +91,7 @@ public class DeviceInfoController {
 	
 	/**
 	 * Runs on the worker thread because getAdvertisingIdInfo blocks. When the first try fails,
-	 * adInfo stays null, so the second try also reports NullPointerException and the listener gets
-	 * two fail calls.
+	 * adInfo stays null and the lookup ends there, so the listener gets one fail call.
 	 */
 	private void extracAdvertisingId() {
 
@@ -128,6 +127,7 @@ public class DeviceInfoController {
 			Log.d("DeviceInfoController", "Advertising GooglePlayServicesNotAvailableException ");
 			e.printStackTrace();
 		}
+		if (adInfo == null) return;
 
 		try{    
 			AdId  = adInfo.getId();

@@ -103,7 +103,7 @@ public class InternetChecker extends BroadcastReceiver {
         NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean isWifiConnected = wifiInfo.getState() == NetworkInfo.State.CONNECTED;
         NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean isMobileConnected = mobileInfo.getState() == NetworkInfo.State.CONNECTED;
+        boolean isMobileConnected = mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED;
         if(isWifiConnected == false && isMobileConnected == false) return false;
         return true;
     }
@@ -111,7 +111,7 @@ public class InternetChecker extends BroadcastReceiver {
     public boolean isMobileConnected(){
         getConnectivityManager();
         NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean isMobileConnected = mobileInfo.getState() == NetworkInfo.State.CONNECTED;
+        boolean isMobileConnected = mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED;
         if(isMobileConnected) return true;
         return false;
     }
@@ -153,13 +153,14 @@ public class InternetChecker extends BroadcastReceiver {
         getWifiManager();
         int strength = 0;
         int strengthpercent = 0;
+        int numberOfLevels = 5;
         String myreturnVal = "";
         if(wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED){
             List<ScanResult> results = wifiManager.getScanResults();
             for(ScanResult result : results) {
                 if (result.BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) {
-                    int percent = WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), result.level);
-                    strengthpercent = ((percent*100)/result.level);
+                    int percent = WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), numberOfLevels);
+                    strengthpercent = ((percent*100)/(numberOfLevels - 1));
                     // Bands the percent into a 0 to 4 strength. 100 or more gives 4, 75 to 99
                     // gives 3, 50 to 74 gives 2, 25 to 49 gives 1, and anything below 25 stays 0.
                     if(strengthpercent>=100)
@@ -236,7 +237,7 @@ public class InternetChecker extends BroadcastReceiver {
     public boolean isMobileConnectionFast(){
         getConnectivityManager();
         NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return isConnectionFast(mobileInfo.getType(),mobileInfo.getSubtype());
+        return mobileInfo != null && isConnectionFast(mobileInfo.getType(),mobileInfo.getSubtype());
     }
 
     public boolean isWifiConnectionFast(){

@@ -141,7 +141,7 @@ public class TextToSpeechController extends Fragment  implements TextToSpeech.On
     {
     	// Must be balanced by unregisterBroadcastEvent on the same activity.
     	getActivity().registerReceiver(ttsBroadcastReceiver, new IntentFilter(
-  	          	       TextToSpeech.Engine.ACTION_CHECK_TTS_DATA)); 
+  	          	       TextToSpeech.Engine.ACTION_TTS_DATA_INSTALLED)); 
     }
     
     public void unregisterBroadcastEvent()
@@ -273,7 +273,7 @@ public class TextToSpeechController extends Fragment  implements TextToSpeech.On
          public void onReceive(Context context, Intent intent) 
          {
               String action = intent.getAction();
-              if (action.equals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA)
+              if (action.equals(TextToSpeech.Engine.ACTION_TTS_DATA_INSTALLED)
                         ) 
               {                   
                   getTTSInstance();

@@ -123,6 +123,17 @@ public class AlarmPluginTest {
     }
 
     @Test
+    public void settingACodeAgainReplacesItsNotification() {
+        AlarmPlugin.setOneTimeAlarm(7, 30, "Wake", "Time to get up", "Alarm", 11);
+        AlarmPlugin.setOneTimeAlarm(8, 0, "Nap", "Time for a nap", "Alarm", 11);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        new AlarmManagerBroadcastReceiver().onReceive(activity,
+                shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
+        assertEquals("Nap", shadowOf(notifications).getNotification(AlarmConstants.CODE.ALARM_NOTIFICATION_ID)
+                .extras.getString("android.title"));
+    }
+
+    @Test
     public void firedAlarmPostsItsNotificationAndRings() throws Exception {
         AlarmPlugin.setOneTimeAlarm(7, 30, "Wake", "Time to get up", "Alarm", 11);
         ScheduledAlarm alarm = alarms.getNextScheduledAlarm();

@@ -89,7 +89,8 @@ public class CameraPluginsTest {
     }
 
     @Test
-    public void customCameraSavesEachCapture() {
+    public void customCameraSavesEachCaptureAcrossRecreation() {
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo()); // a second back camera
         new CustomCameraPlugin();
         CustomCameraPlugin.init("Holiday", "beach", true);
         idle();
@@ -102,12 +103,14 @@ public class CameraPluginsTest {
         CustomCameraActivity cameraActivity = screen.get();
         CameraPreview preview = cameraActivity.findViewById(R.id.camera_preview);
         assertTrue(shadowOf(preview.camera).isPreviewing());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         Camera.Size size = preview.camera.getParameters().getPictureSize();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         cameraActivity.jpegCallback.onPictureTaken(jpeg.toByteArray(), preview.camera);
         cameraActivity.jpegCallback.onPictureTaken(jpeg.toByteArray(), preview.camera);
         assertTrue(shadowOf(preview.camera).isPreviewing());
+        cameraActivity = screen.recreate().get();
         cameraActivity.findViewById(R.id.closeButton).performClick();
         assertTrue(cameraActivity.isFinishing());
 
@@ -133,5 +136,8 @@ public class CameraPluginsTest {
         CameraPreview preview = (CameraPreview) fragment.getView();
         assertEquals(unityView, preview.getParent());
         assertTrue(shadowOf(preview.camera).isPreviewing());
+        CameraFragmentPlugin.openCamera();
+        idle();
+        assertEquals(unityView, preview.getParent());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.provider.ContactsContract;
 
 import com.lorvimex.androidplugin.TableProvider;
@@ -80,6 +81,17 @@ public class ContactControllerPluginTest {
         getContact();
         assertEquals("[Ann,Bob|5550100,5550111|ann@mail.com,none]", results.toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        for (Cursor cursor : contacts.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void aCommaInANameKeepsTheNamesInLineWithTheNumbers() {
+        addContact("1", "Doe, Jane", "5550100");
+        addContact("2", "Bob", "5550111");
+        getContact();
+        assertEquals("[Doe  Jane,Bob|5550100,5550111|none,none]", results.toString());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class DeviceInfoPluginTest {
     @Test
     public void advertisingIdReachesTheListener() throws Exception {
         final List<String> reasons = new CopyOnWriteArrayList<>();
-        final CountDownLatch done = new CountDownLatch(2);
+        final CountDownLatch done = new CountDownLatch(1);
         DeviceInfoPlugin.setDeviceInfoCallbackListener(new IDeviceInfoCallback() {
             public void GetAdvertisingIdComplete(String id) {
                 reasons.add("id " + id);
@@ -87,8 +87,7 @@ public class DeviceInfoPluginTest {
         });
         DeviceInfoPlugin.getAdvertisingId();
         assertTrue(done.await(20, TimeUnit.SECONDS));
-        // No Google Play services here: the lookup fails, then the missing info is reported too.
-        assertEquals("GooglePlayServicesNotAvailableException", reasons.get(0));
-        assertEquals("NullPointerException", reasons.get(1));
+        // No Google Play services here: the lookup fails, and that is reported once.
+        assertEquals("[GooglePlayServicesNotAvailableException]", reasons.toString());
     }
 }

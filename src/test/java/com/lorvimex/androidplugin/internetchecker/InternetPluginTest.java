@@ -90,6 +90,13 @@ public class InternetPluginTest {
         assertFalse(InternetPlugin.checkInternet());
         assertFalse(InternetPlugin.isWifiConnected());
         assertEquals("[on, off]", events.toString());
+        // A Wi-Fi-only tablet has no mobile network.
+        setNetwork(ConnectivityManager.TYPE_WIFI, 0, true);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertTrue(InternetPlugin.checkInternet());
+        InternetChecker checker = new InternetChecker(activity);
+        assertFalse(checker.isMobileConnected());
+        assertFalse(checker.isMobileConnectionFast());
     }
 
     @Test
@@ -130,7 +137,7 @@ public class InternetPluginTest {
         shadowOf(activity.getMainLooper()).idle();
         InternetPlugin.scanWifi();
         shadowOf(activity.getMainLooper()).idle();
-        assertEquals("[on, 4/101, on, 4/101]", events.toString());
+        assertEquals("[on, 4/100, on, 4/100]", events.toString());
         InternetPlugin.unRegisterEvent();
         activity.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
         shadowOf(activity.getMainLooper()).idle();
@@ -145,7 +152,7 @@ public class InternetPluginTest {
             ShadowWifiManager.setSignalLevelInPercent(level);
             checker.onReceive(activity, new Intent(WifiManager.RSSI_CHANGED_ACTION));
         }
-        assertEquals("[on, 4/101, on, 3/76, on, 2/50, on, 1/29, on, 0/9]", events.toString());
+        assertEquals("[on, 4/100, on, 3/75, on, 2/50, on, 1/25, on, 0/0]", events.toString());
     }
 
     @Test

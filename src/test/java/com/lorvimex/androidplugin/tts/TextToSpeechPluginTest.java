@@ -98,6 +98,24 @@ public class TextToSpeechPluginTest {
     }
 
     @Test
+    public void missingVoiceDataIsInstalledThenTheEngineStarts() {
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = second;
+        new TextToSpeechPlugin();
+        TextToSpeechPlugin.init();
+        idle();
+        IntentForResult check = shadowOf(second).getNextStartedActivityForResult();
+        shadowOf(second).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, new Intent());
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(second).getNextStartedActivity().getAction());
+        // The engine reports that the user installed the data.
+        second.sendBroadcast(new Intent(TextToSpeech.Engine.ACTION_TTS_DATA_INSTALLED));
+        idle();
+        TextToSpeechPlugin.speak("hi", "u2");
+        idle();
+        assertEquals("hi", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    @Test
     public void setsLocalesTheEngineHas() {
         TextToSpeechPlugin.getAvailableLocale();
         String countries = calls.get(1);
