@@ -29,7 +29,7 @@ public class AlarmController {
 	private Utils utils;
 	private String sharePrefName = "alarm_AUP";
 	private String sharePrefKey = "alarm_key_AUP";
-	private int numMessagesTwo = 0;
+	private int numMessages = 0;
 	private ArrayList<PendingIntent> pendingIntentlist = new ArrayList<PendingIntent>();
 	private ArrayList<Integer> requestCodeCollection = new ArrayList<Integer>();
 	private boolean isDebug = false;
@@ -73,7 +73,7 @@ public class AlarmController {
 		int notificationAlertToneId = res.getIdentifier("alert", "raw",activity.getPackageName());
 		mBuilder.setSmallIcon(icon);
 		// The count grows with every notification this controller builds, across all alarms.
-		mBuilder.setNumber(++numMessagesTwo);
+		mBuilder.setNumber(++numMessages);
 		mBuilder.setAutoCancel(false);
 	    mBuilder.setOngoing(true);
 	    

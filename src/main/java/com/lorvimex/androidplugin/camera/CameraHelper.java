@@ -36,7 +36,7 @@ public class CameraHelper {
     /**
      * Degrees to turn a picture from this camera for the display's current rotation.
      */
-    public static int getRoatationAngle(Activity activity, int cameraId) {
+    public static int getRotationAngle(Activity activity, int cameraId) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         int degrees = 0;

@@ -67,9 +67,9 @@ public class CustomCameraActivity   extends Activity {
             }
 
             if (intent.hasExtra("imageFileName")) {
-                String setimageFileName = intent.getStringExtra("imageFileName");
-                if (setimageFileName != null) {
-                    this.imageFileName = setimageFileName;
+                String setImageFileName = intent.getStringExtra("imageFileName");
+                if (setImageFileName != null) {
+                    this.imageFileName = setImageFileName;
                 }
             }
 
@@ -236,7 +236,7 @@ public class CustomCameraActivity   extends Activity {
                                 true);
                     } else {
                         // It's landscape
-                        int angleToRotate = CameraHelper.getRoatationAngle(activity, Camera.CameraInfo.CAMERA_FACING_FRONT);
+                        int angleToRotate = CameraHelper.getRotationAngle(activity, Camera.CameraInfo.CAMERA_FACING_FRONT);
                         // Front camera in landscape adds 180 to the helper's angle, so 90 becomes
                         // 270.
                         angleToRotate += 180;

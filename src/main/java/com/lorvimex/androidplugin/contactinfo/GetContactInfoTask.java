@@ -77,7 +77,7 @@ public class GetContactInfoTask extends AsyncTask<Void, Integer, Void> {
         String contactNumber = null;
         String contactEmail = null;
         int nameCount = 0;
-        int PhoneCount = 0;
+        int phoneCount = 0;
         int emailCount = 0;
 
         String phoneNumber = null;
@@ -135,11 +135,11 @@ public class GetContactInfoTask extends AsyncTask<Void, Integer, Void> {
                         if (phoneNumber != null) {
                             if (contactNumber == null) {
                                 contactNumber = phoneNumber;
-                                PhoneCount++;
+                                phoneCount++;
                             }
                             else {
                                 contactNumber += "," + phoneNumber;
-                                PhoneCount++;
+                                phoneCount++;
                             }
                         }
                         else {
@@ -147,11 +147,11 @@ public class GetContactInfoTask extends AsyncTask<Void, Integer, Void> {
                             // count equal to the phone row count.
                             if (contactNumber == null) {
                                 contactNumber = "none";
-                                PhoneCount++;
+                                phoneCount++;
                             }
                             else {
                                 contactNumber += "," + "none";
-                                PhoneCount++;
+                                phoneCount++;
                             }
                         }
                     }
@@ -192,7 +192,7 @@ public class GetContactInfoTask extends AsyncTask<Void, Integer, Void> {
                 }
             }
 
-            Log.d("GetContactInfoTask", "name count " + nameCount +" phone count " + PhoneCount + " email count " + emailCount);
+            Log.d("GetContactInfoTask", "name count " + nameCount +" phone count " + phoneCount + " email count " + emailCount);
             // This is reached whenever the table has any rows. If no contact had a phone, all
             // three strings are still null here.
             iGetContactInfoTask.GetContactInfoTaskComplete(contactName,contactNumber,contactEmail);

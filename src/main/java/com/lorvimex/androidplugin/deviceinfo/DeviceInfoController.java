@@ -23,7 +23,7 @@ public class DeviceInfoController {
 	
 	private Activity activity;
 	private TelephonyManager tm = null;
-	private IDeviceInfoCallback ideviceInfoCallback;
+	private IDeviceInfoCallback iDeviceInfoCallback;
 	
 	public DeviceInfoController(Activity activity) {
 		this.activity = activity;
@@ -34,8 +34,8 @@ public class DeviceInfoController {
 		GetTelephonyService();
 	}
 	
-	public void setDeviceInfoCallbackListener(IDeviceInfoCallback ideviceInfoCallback) {
-		this.ideviceInfoCallback = ideviceInfoCallback;
+	public void setDeviceInfoCallbackListener(IDeviceInfoCallback iDeviceInfoCallback) {
+		this.iDeviceInfoCallback = iDeviceInfoCallback;
 	}
 	
 	private void GetTelephonyService() {
@@ -46,10 +46,10 @@ public class DeviceInfoController {
 	}
 	
 	public String getAndroidId() {
-		String android_id = Settings.Secure.getString(activity.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID); 
+		String androidId = Settings.Secure.getString(activity.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID); 
 
-		Log.d("DeviceInfoController", " android_id " + android_id);
-		return android_id;
+		Log.d("DeviceInfoController", " android_id " + androidId);
+		return androidId;
 	}
 	
 	public boolean checkSim() {
@@ -93,36 +93,36 @@ public class DeviceInfoController {
 	 * Runs on the worker thread because getAdvertisingIdInfo blocks. When the first try fails,
 	 * adInfo stays null and the lookup ends there, so the listener gets one fail call.
 	 */
-	private void extracAdvertisingId() {
+	private void extractAdvertisingId() {
 
 		AdvertisingIdClient.Info adInfo = null;
 		Context context = activity.getBaseContext();
-		String AdId = "";
+		String adId = "";
 
 		try {
 			adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 		} catch (IllegalStateException e) {
-			if (ideviceInfoCallback != null) {
-				ideviceInfoCallback.GetAdvertisingIdFail("IllegalStateException");
+			if (iDeviceInfoCallback != null) {
+				iDeviceInfoCallback.GetAdvertisingIdFail("IllegalStateException");
 			}
 			e.printStackTrace();
 			Log.d("DeviceInfoController", "Advertising IllegalStateException ");
 		} catch (GooglePlayServicesRepairableException e) {
 
-			if (ideviceInfoCallback != null) {
-				ideviceInfoCallback.GetAdvertisingIdFail("GooglePlayServicesRepairableException");
+			if (iDeviceInfoCallback != null) {
+				iDeviceInfoCallback.GetAdvertisingIdFail("GooglePlayServicesRepairableException");
 			}
 			e.printStackTrace();
 			Log.d("DeviceInfoController", "Advertising GooglePlayServicesRepairableException ");
 		} catch (IOException e) {
-			if (ideviceInfoCallback != null) {
-				ideviceInfoCallback.GetAdvertisingIdFail("IOException");
+			if (iDeviceInfoCallback != null) {
+				iDeviceInfoCallback.GetAdvertisingIdFail("IOException");
 			}
 			e.printStackTrace();
 			Log.d("DeviceInfoController", "Advertising IOException ");
 		} catch (GooglePlayServicesNotAvailableException e) {
-			if (ideviceInfoCallback != null) {
-				ideviceInfoCallback.GetAdvertisingIdFail("GooglePlayServicesNotAvailableException");
+			if (iDeviceInfoCallback != null) {
+				iDeviceInfoCallback.GetAdvertisingIdFail("GooglePlayServicesNotAvailableException");
 			}
 			Log.d("DeviceInfoController", "Advertising GooglePlayServicesNotAvailableException ");
 			e.printStackTrace();
@@ -130,15 +130,15 @@ public class DeviceInfoController {
 		if (adInfo == null) return;
 
 		try{    
-			AdId  = adInfo.getId();
-			if (ideviceInfoCallback != null) {
-				ideviceInfoCallback.GetAdvertisingIdComplete(AdId);
+			adId  = adInfo.getId();
+			if (iDeviceInfoCallback != null) {
+				iDeviceInfoCallback.GetAdvertisingIdComplete(adId);
 			}
 			
-			Log.d("DeviceInfoController", "Advertising id " + AdId);
+			Log.d("DeviceInfoController", "Advertising id " + adId);
 		} catch (NullPointerException e) {
-			if (ideviceInfoCallback != null) {
-				ideviceInfoCallback.GetAdvertisingIdFail("NullPointerException");
+			if (iDeviceInfoCallback != null) {
+				iDeviceInfoCallback.GetAdvertisingIdFail("NullPointerException");
 			}
 			e.printStackTrace();
 			Log.d("DeviceInfoController", "Advertising NullPointerException ");
@@ -152,7 +152,7 @@ public class DeviceInfoController {
 	class AdvertisingIdLooperThread extends Thread {
 	    public void run() {
 	      Looper.prepare();
-	      extracAdvertisingId();  
+	      extractAdvertisingId();  
 	      Looper looper = Looper.myLooper();
 	      looper.quit();
 	    }
@@ -169,9 +169,9 @@ public class DeviceInfoController {
 	public String getPhoneNumber() {
 		
 		GetTelephonyService();
-		String mPhoneNumber = tm.getLine1Number(); 
-		Log.d("DeviceInfoController", " getPhoneNumber " + mPhoneNumber);
-		return mPhoneNumber;
+		String phoneNumber = tm.getLine1Number(); 
+		Log.d("DeviceInfoController", " getPhoneNumber " + phoneNumber);
+		return phoneNumber;
 	}
 
 	void showToastMessage(String message) {

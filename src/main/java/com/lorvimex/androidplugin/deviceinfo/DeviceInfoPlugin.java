@@ -60,11 +60,11 @@ public class DeviceInfoPlugin {
 	/**
 	 * Queued after init's runnable, so the controller exists by the time this runs.
 	 */
-	public static void setDeviceInfoCallbackListener(final IDeviceInfoCallback ideviceInfoCallback) {
+	public static void setDeviceInfoCallbackListener(final IDeviceInfoCallback iDeviceInfoCallback) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				deviceInfoController.setDeviceInfoCallbackListener(ideviceInfoCallback);
+				deviceInfoController.setDeviceInfoCallbackListener(iDeviceInfoCallback);
 				if (isDebug) {
 					Toast.makeText(activity, "[DeviceInfoPlugin] setDeviceInfoCallbackListener", Toast.LENGTH_SHORT).show();
 				}

@@ -94,7 +94,7 @@ public class InternetChecker extends BroadcastReceiver {
         // Runs for each broadcast, so onWifiConnect or onWifiDisconnect fires on every event, not
         // just when the state changes.
         if(isWifiConnected()){
-            getWifiSignalStrength2();
+            getConnectedWifiSignalStrength();
         }
     }
 
@@ -149,47 +149,47 @@ public class InternetChecker extends BroadcastReceiver {
      * Reports only the scan entry whose BSSID matches the current connection. If Wi-Fi is not
      * enabled or nothing matches, it returns "" and fires no callback.
      */
-    private String getWifiSignalStrength2(){
+    private String getConnectedWifiSignalStrength(){
         getWifiManager();
         int strength = 0;
-        int strengthpercent = 0;
+        int strengthPercent = 0;
         int numberOfLevels = 5;
-        String myreturnVal = "";
+        String strengthText = "";
         if(wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED){
             List<ScanResult> results = wifiManager.getScanResults();
             for(ScanResult result : results) {
                 if (result.BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) {
-                    int percent = WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), numberOfLevels);
-                    strengthpercent = ((percent*100)/(numberOfLevels - 1));
+                    int level = WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), numberOfLevels);
+                    strengthPercent = ((level*100)/(numberOfLevels - 1));
                     // Bands the percent into a 0 to 4 strength. 100 or more gives 4, 75 to 99
                     // gives 3, 50 to 74 gives 2, 25 to 49 gives 1, and anything below 25 stays 0.
-                    if(strengthpercent>=100)
+                    if(strengthPercent>=100)
                     {
                         strength = 4;
                     }
 
-                    else if(strengthpercent>=75)
+                    else if(strengthPercent>=75)
                     {
                         strength = 3;
                     }
 
-                    else if(strengthpercent>=50)
+                    else if(strengthPercent>=50)
                     {
                         strength = 2;
                     }
 
-                    else if(strengthpercent>=25)
+                    else if(strengthPercent>=25)
                     {
                         strength = 1;
                     }
 
-                    myreturnVal = String.valueOf(strength);
-                    if(iInternetCallback != null) iInternetCallback.onWifiSignalStrengthChange(strength, strengthpercent);
+                    strengthText = String.valueOf(strength);
+                    if(iInternetCallback != null) iInternetCallback.onWifiSignalStrengthChange(strength, strengthPercent);
                 }
             }
 
         }
-        return myreturnVal;
+        return strengthText;
     }
 
     public String getWifiIP(){

@@ -31,8 +31,8 @@ public class TimeController
 		 int minute = now.get(Calendar.MINUTE);
 		 int second = now.get(Calendar.SECOND);
 		 
-	     int AM_PM = now.get(Calendar.AM_PM); ;
-	     if(AM_PM == 0)
+	     int amPm = now.get(Calendar.AM_PM); ;
+	     if(amPm == 0)
 	         time = hour+":"+ minute+":"+second +" AM";
 	      else
 	          time = hour+":"+ minute+":"+second +" PM";
