@@ -37,12 +37,11 @@ public class AccountInfoController {
 	 */
 	public String getEmailAccount(){
 		Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-		android.accounts.Account[] accounts = AccountManager.get(activity.getBaseContext()).getAccounts();
+		Account[] accounts = AccountManager.get(activity.getBaseContext()).getAccounts();
         String emails = "";
 		for (Account account: accounts) {
 		    if (emailPattern.matcher(account.name).matches()) {
-		        String accountEmail = account.name;
-		        emails += accountEmail + "_";
+		        emails += account.name + "_";
 		    }
 		}
 		Log.d("DeviceInfoController", " getEmailAccount "+  emails);
@@ -57,7 +56,7 @@ public class AccountInfoController {
 	public void getEmail(){
 		Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 		Pattern phonePattern = Patterns.PHONE;
-		android.accounts.Account[] accounts = AccountManager.get(activity.getBaseContext()).getAccounts();
+		Account[] accounts = AccountManager.get(activity.getBaseContext()).getAccounts();
 
 		String name = null, email = null, emailList = null, id = null, accountName = null, phoneNumberList = null, phone = null;
 

@@ -315,7 +315,7 @@ public class AlarmController {
 		context.stopService(stopIntent);
 
 		NotificationManager notificationManager = (NotificationManager) context
-				.getSystemService(context.NOTIFICATION_SERVICE);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager
 				.cancel(AlarmConstants.CODE.ALARM_NOTIFICATION_ID);
 	}

@@ -27,7 +27,7 @@ public void onReceive(Context context, Intent intent) {
 	}
 	
 	
-	Notification alarmNotification = (Notification) intent.getParcelableExtra(AlarmConstants.ACTION.ALARM_NOTIFICATION);
+	Notification alarmNotification = intent.getParcelableExtra(AlarmConstants.ACTION.ALARM_NOTIFICATION);
 	int alarmNotificationId = intent.getIntExtra(AlarmConstants.ACTION.ALARM_NOTIFICATION_ID, 0);
 	 /* Instantiate the NotificationManager */
 	NotificationManager notificationManager = (NotificationManager) 

@@ -28,6 +28,6 @@ public class AlarmService extends Service {
     public void onDestroy() {
         // Ask the manager to stop the ring tone.
     	
-        AlarmRingManager.getInstance().stop();;
+        AlarmRingManager.getInstance().stop();
     }
 }

@@ -52,11 +52,11 @@ public class CameraFragmentPlugin {
     public static void openCamera() {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                final ViewGroup content = ((ViewGroup) activity.findViewById(android.R.id.content));
+                final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 
                 View parentView = CameraHelper.getLeafView(content);
                 if (parentView != null) {
-                    ViewGroup viewGroup = (((ViewGroup) parentView.getParent()));
+                    ViewGroup viewGroup = (ViewGroup) parentView.getParent();
                     if (viewGroup != null && !cameraFragment.isAdded()) {
                         // Gives the leaf view's parent a fixed id so the transaction has a
                         // container to attach to. Any id the parent already had is overwritten.

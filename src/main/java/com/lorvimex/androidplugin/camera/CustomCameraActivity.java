@@ -53,7 +53,7 @@ public class CustomCameraActivity   extends Activity {
         activity = this;
         utils = new Utils(this);
 
-        currentApiVersion = android.os.Build.VERSION.SDK_INT;
+        currentApiVersion = Build.VERSION.SDK_INT;
 
         // Extras override the field defaults. A null string extra keeps the default.
         Intent intent = getIntent();
@@ -74,8 +74,7 @@ public class CustomCameraActivity   extends Activity {
             }
 
             if (intent.hasExtra("useBackCamera")) {
-                boolean cameraSetup =  intent.getBooleanExtra("useBackCamera", true);
-                this.useBackCamera = cameraSetup;
+                this.useBackCamera = intent.getBooleanExtra("useBackCamera", true);
             }
         }
 
@@ -240,8 +239,7 @@ public class CustomCameraActivity   extends Activity {
                         // Front camera in landscape adds 180 to the helper's angle, so 90 becomes
                         // 270.
                         angleToRotate += 180;
-                        Bitmap bitmapImage = CameraHelper.rotate(bm, angleToRotate);
-                        bm = bitmapImage;
+                        bm = CameraHelper.rotate(bm, angleToRotate);
                     }
                 } else {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -256,10 +254,7 @@ public class CustomCameraActivity   extends Activity {
                                 true);
                     } else {
                         // Scale it to fit screen size
-
-                        Bitmap scaled = Bitmap.createScaledBitmap(bm, screenWidth, screenHeight, true); // scale to screen size
-
-                        bm = scaled;
+                        bm = Bitmap.createScaledBitmap(bm, screenWidth, screenHeight, true); // scale to screen size
                     }
                 }
             }

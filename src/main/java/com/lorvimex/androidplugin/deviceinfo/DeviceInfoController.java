@@ -153,16 +153,14 @@ public class DeviceInfoController {
 	    public void run() {
 	      Looper.prepare();
 	      extractAdvertisingId();  
-	      Looper looper = Looper.myLooper();
-	      looper.quit();
+	      Looper.myLooper().quit();
 	    }
 	}
 	
 	public void getAdvertisingId() {
 
 		// Returns at once. The id or the failure reaches the listener later, on the new thread.
-		AdvertisingIdLooperThread looper = new AdvertisingIdLooperThread();                 
-        looper.start();
+		new AdvertisingIdLooperThread().start();
 		
 	}
 	

@@ -88,8 +88,7 @@ public class DeviceInfoPlugin {
 		FutureTask<String> futureResult = new FutureTask<String>(
 				new Callable<String>() {
 					public String call() throws Exception  {
-						String val = deviceInfoController.getAndroidId();
-						return val;
+						return deviceInfoController.getAndroidId();
 					}
 				}
 				);
@@ -122,8 +121,7 @@ public class DeviceInfoPlugin {
 		FutureTask<String> futureResult = new FutureTask<String>(
 				new Callable<String>() {
 					public String call() throws Exception  {
-						String val = deviceInfoController.getTelephonyDeviceId();
-						return val;
+						return deviceInfoController.getTelephonyDeviceId();
 					}
 				}
 				);
@@ -155,8 +153,7 @@ public class DeviceInfoPlugin {
 		FutureTask<String> futureResult = new FutureTask<String>(
 				new Callable<String>() {
 					public String call() throws Exception  {
-						String val = deviceInfoController.getTelephonySimSerialNumber();
-						return val;
+						return deviceInfoController.getTelephonySimSerialNumber();
 					}
 				}
 				);
@@ -188,8 +185,7 @@ public class DeviceInfoPlugin {
 		FutureTask<String> futureResult = new FutureTask<String>(
 				new Callable<String>() {
 					public String call() throws Exception  {
-						String val = deviceInfoController.getPhoneNumber();
-						return val;
+						return deviceInfoController.getPhoneNumber();
 					}
 				}
 				);
@@ -236,8 +232,7 @@ public class DeviceInfoPlugin {
 		FutureTask<String> futureResult = new FutureTask<String>(
 				new Callable<String>() {
 					public String call() throws Exception  {
-						String val = deviceInfoController.generateUniqueId();
-						return val;
+						return deviceInfoController.generateUniqueId();
 					}
 				}
 				);
@@ -266,8 +261,7 @@ public class DeviceInfoPlugin {
 		FutureTask<Boolean> futureResult = new FutureTask<Boolean>(
 				new Callable<Boolean>() {
 					public Boolean call() throws Exception  {
-						boolean val = deviceInfoController.checkSim();
-						return val;
+						return deviceInfoController.checkSim();
 					}
 				}
 				);

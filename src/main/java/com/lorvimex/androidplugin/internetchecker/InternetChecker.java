@@ -203,9 +203,8 @@ public class InternetChecker extends BroadcastReceiver {
         long intMyIp2mod = intMyIp3mod%0x10000;
         long intMyIp1 = intMyIp2mod/0x100;
         long intMyIp0 = intMyIp2mod%0x100;
-        String ip = String.valueOf(intMyIp0)+"."+String.valueOf(intMyIp1)
+        return String.valueOf(intMyIp0)+"."+String.valueOf(intMyIp1)
                 +"."+String.valueOf(intMyIp2)+"."+String.valueOf(intMyIp3);
-        return ip;
     }
 
     public String getWifiSSID(){
@@ -224,8 +223,7 @@ public class InternetChecker extends BroadcastReceiver {
         getWifiManager();
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // LINK_SPEED_UNITS is "Mbps", so the result reads like "72 Mbps".
-        String speed = String.valueOf(wifiInfo.getLinkSpeed())+" "+ WifiInfo.LINK_SPEED_UNITS;
-        return speed;
+        return String.valueOf(wifiInfo.getLinkSpeed())+" "+ WifiInfo.LINK_SPEED_UNITS;
     }
 
     public String getWifiRssi(){

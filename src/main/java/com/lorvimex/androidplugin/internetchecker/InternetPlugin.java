@@ -108,8 +108,7 @@ public class InternetPlugin {
         FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                boolean val = internetChecker.checkInternet();
-                return val;
+                return internetChecker.checkInternet();
             }
         });
         // When already on the UI thread, runOnUiThread runs the task immediately. Otherwise it is
@@ -137,8 +136,7 @@ public class InternetPlugin {
             @Override
             public Boolean call() throws Exception {
                 // This also fires the listener's connect or disconnect callback.
-                boolean val = internetChecker.isWifiConnected();
-                return val;
+                return internetChecker.isWifiConnected();
             }
         });
         activity.runOnUiThread(futureResult);
@@ -162,8 +160,7 @@ public class InternetPlugin {
         FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                boolean val = internetChecker.isMobileConnected();
-                return val;
+                return internetChecker.isMobileConnected();
             }
         });
         activity.runOnUiThread(futureResult);
@@ -189,8 +186,7 @@ public class InternetPlugin {
             @Override
             public Boolean call() throws Exception {
                 // True only for the mobile subtypes that InternetChecker lists as fast.
-                boolean val = internetChecker.isMobileConnectionFast();
-                return val;
+                return internetChecker.isMobileConnectionFast();
             }
         });
         activity.runOnUiThread(futureResult);
@@ -215,8 +211,7 @@ public class InternetPlugin {
         FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                boolean val = internetChecker.isWifiConnectionFast();
-                return val;
+                return internetChecker.isWifiConnectionFast();
             }
         });
         activity.runOnUiThread(futureResult);
@@ -242,8 +237,7 @@ public class InternetPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val = internetChecker.getWifiIP();
-                return val;
+                return internetChecker.getWifiIP();
             }
         });
         activity.runOnUiThread(futureResult);
@@ -269,8 +263,7 @@ public class InternetPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val = internetChecker.getWifiSSID();
-                return val;
+                return internetChecker.getWifiSSID();
             }
         });
         activity.runOnUiThread(futureResult);
@@ -295,8 +288,7 @@ public class InternetPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val = internetChecker.getWifiBSSID();
-                return val;
+                return internetChecker.getWifiBSSID();
             }
         });
         activity.runOnUiThread(futureResult);
@@ -322,8 +314,7 @@ public class InternetPlugin {
             @Override
             public String call() throws Exception {
                 // Text such as "72 Mbps", or "" on failure.
-                String val = internetChecker.getWifiSpeed();
-                return val;
+                return internetChecker.getWifiSpeed();
             }
         });
         activity.runOnUiThread(futureResult);
@@ -349,8 +340,7 @@ public class InternetPlugin {
             @Override
             public String call() throws Exception {
                 // Signal strength in dBm as text, or "" on failure.
-                String val = internetChecker.getWifiRssi();
-                return val;
+                return internetChecker.getWifiRssi();
             }
         });
         activity.runOnUiThread(futureResult);

@@ -31,7 +31,7 @@ public class TimeController
 		 int minute = now.get(Calendar.MINUTE);
 		 int second = now.get(Calendar.SECOND);
 		 
-	     int amPm = now.get(Calendar.AM_PM); ;
+	     int amPm = now.get(Calendar.AM_PM);
 	     if(amPm == 0)
 	         time = hour+":"+ minute+":"+second +" AM";
 	      else
@@ -45,25 +45,19 @@ public class TimeController
 	 */
 	public String getHour()
 	{
-		String hour = "";
 		Calendar now = Calendar.getInstance();
-		hour = Integer.toString(now.get(Calendar.HOUR_OF_DAY)); // Get hour in 24 hour format  
-	    return hour;
+		return Integer.toString(now.get(Calendar.HOUR_OF_DAY)); // Get hour in 24 hour format
 	}
 	
 	public String getMinute()
 	{
-		String minute = "";
 		Calendar now = Calendar.getInstance();
-		minute = Integer.toString(now.get(Calendar.MINUTE));
-	    return minute;
+		return Integer.toString(now.get(Calendar.MINUTE));
 	}
 	
 	public String getSecond()
 	{
-		String second = "";
 		Calendar now = Calendar.getInstance();
-		second = Integer.toString(now.get(Calendar.SECOND));
-	    return second;
+		return Integer.toString(now.get(Calendar.SECOND));
 	}
 }

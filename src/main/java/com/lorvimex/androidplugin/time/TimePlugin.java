@@ -59,7 +59,7 @@ public class TimePlugin
 		activity.runOnUiThread(new Runnable() {
             public void run() 
             {
-            	 if(isDebug == true) Toast.makeText(activity, "[TimePlugin] getting time...", Toast.LENGTH_SHORT).show();
+            	 if(isDebug) Toast.makeText(activity, "[TimePlugin] getting time...", Toast.LENGTH_SHORT).show();
             }
         });
 		
@@ -69,8 +69,7 @@ public class TimePlugin
 		FutureTask<String> futureResult = new FutureTask<String>(
                 new Callable<String>() {
                     public String call() throws Exception {
-                        String val = timeController.getTime();
-                        return val;
+                        return timeController.getTime();
                     }
                 });
 		activity.runOnUiThread(futureResult);
@@ -92,7 +91,7 @@ public class TimePlugin
 		activity.runOnUiThread(new Runnable() {
             public void run() 
             {
-            	 if(isDebug == true) Toast.makeText(activity, "[TimePlugin] get Hour...", Toast.LENGTH_SHORT).show();
+            	 if(isDebug) Toast.makeText(activity, "[TimePlugin] get Hour...", Toast.LENGTH_SHORT).show();
             }
         });
 		
@@ -100,8 +99,7 @@ public class TimePlugin
 		FutureTask<String> futureResult = new FutureTask<String>(
                 new Callable<String>() {
                     public String call() throws Exception {
-                        String val = timeController.getHour();
-                        return val;
+                        return timeController.getHour();
                     }
                 });
 		activity.runOnUiThread(futureResult);
@@ -123,7 +121,7 @@ public class TimePlugin
 		activity.runOnUiThread(new Runnable() {
             public void run() 
             {
-            	 if(isDebug == true) Toast.makeText(activity, "[TimePlugin] get Minute...", Toast.LENGTH_SHORT).show();
+            	 if(isDebug) Toast.makeText(activity, "[TimePlugin] get Minute...", Toast.LENGTH_SHORT).show();
             }
         });
 		
@@ -131,8 +129,7 @@ public class TimePlugin
 		FutureTask<String> futureResult = new FutureTask<String>(
                 new Callable<String>() {
                     public String call() throws Exception {
-                        String val = timeController.getMinute();
-                        return val;
+                        return timeController.getMinute();
                     }
                 });
 		activity.runOnUiThread(futureResult);
@@ -154,7 +151,7 @@ public class TimePlugin
 		activity.runOnUiThread(new Runnable() {
             public void run() 
             {
-            	 if(isDebug == true) Toast.makeText(activity, "[TimePlugin] get second...", Toast.LENGTH_SHORT).show();
+            	 if(isDebug) Toast.makeText(activity, "[TimePlugin] get second...", Toast.LENGTH_SHORT).show();
             }
         });
 		
@@ -162,8 +159,7 @@ public class TimePlugin
 		FutureTask<String> futureResult = new FutureTask<String>(
                 new Callable<String>() {
                     public String call() throws Exception {
-                        String val = timeController.getSecond();
-                        return val;
+                        return timeController.getSecond();
                     }
                 });
 		activity.runOnUiThread(futureResult);

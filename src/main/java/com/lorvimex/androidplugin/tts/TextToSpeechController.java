@@ -229,7 +229,7 @@ public class TextToSpeechController extends Fragment  implements TextToSpeech.On
     public void speak(String whatToSay, String utteranceId)
     {
     	this.whatToSay = whatToSay;
-    	int currentApiVersion = android.os.Build.VERSION.SDK_INT;
+    	int currentApiVersion = Build.VERSION.SDK_INT;
     	if (currentApiVersion >= 21)
     	{
     	   Bundle params = new Bundle();
@@ -342,7 +342,7 @@ public class TextToSpeechController extends Fragment  implements TextToSpeech.On
      */
     public void getAvailableLocale()
     {
-    	 if(hasInit == true)
+    	 if(hasInit)
     	 {
     		 if(localeCountry == null)
     		 {

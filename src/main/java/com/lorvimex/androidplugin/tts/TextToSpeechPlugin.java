@@ -158,8 +158,7 @@ public class TextToSpeechPlugin {
         FutureTask<Boolean> futureResult = new FutureTask<Boolean>(
                 new Callable<Boolean>() {
                     public Boolean call() throws Exception {
-                        boolean val = textToSpeechController.isSpeaking();
-                        return val;
+                        return textToSpeechController.isSpeaking();
                     }
                 }
                 );
