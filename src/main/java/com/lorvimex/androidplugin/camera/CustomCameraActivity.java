@@ -85,11 +85,11 @@ public class CustomCameraActivity   extends Activity {
 
         // Below API 19 the screen uses full-screen mode. From 19 on, immersive mode is applied
         // after the content view is set.
-        if (currentApiVersion < 19) {
+        if (currentApiVersion < Build.VERSION_CODES.KITKAT) {
             utils.fullScreenMode();
         }
         setContentView(cameralayout);
-        if (currentApiVersion >= 19) {
+        if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
             utils.immerseMode(200);
         }
 

@@ -81,13 +81,13 @@ public class InternetChecker extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        // These literals equal the three actions registered in registerEvent. The branches only
-        // log, and every broadcast falls through to the check below.
-        if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+        // The three actions registered in registerEvent. The branches only log, and every
+        // broadcast falls through to the check below.
+        if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             Log.d("InternetChecker", "CONNECTIVITY_ACTION");
-        }else if(action.equals("android.net.wifi.RSSI_CHANGED")) {
+        }else if(action.equals(WifiManager.RSSI_CHANGED_ACTION)) {
             Log.d("InternetChecker", "RSSI_CHANGED_ACTION");
-        }else if(action.equals("android.net.wifi.SCAN_RESULTS")){
+        }else if(action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)){
             Log.d("InternetChecker", "SCAN_RESULTS_AVAILABLE_ACTION");
         }
 

@@ -32,7 +32,7 @@ public class TimeController
 		 int second = now.get(Calendar.SECOND);
 		 
 	     int amPm = now.get(Calendar.AM_PM);
-	     if(amPm == 0)
+	     if(amPm == Calendar.AM)
 	         time = hour+":"+ minute+":"+second +" AM";
 	      else
 	          time = hour+":"+ minute+":"+second +" PM";

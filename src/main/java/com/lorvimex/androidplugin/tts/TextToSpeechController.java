@@ -230,7 +230,7 @@ public class TextToSpeechController extends Fragment  implements TextToSpeech.On
     {
     	this.whatToSay = whatToSay;
     	int currentApiVersion = Build.VERSION.SDK_INT;
-    	if (currentApiVersion >= 21)
+    	if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP)
     	{
     	   Bundle params = new Bundle();
        	   params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "");
